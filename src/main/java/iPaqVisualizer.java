@@ -93,7 +93,7 @@ public class iPaqVisualizer extends JFrame{
 
 	public void establishConnection() throws IOException {
 		try {
-			driverSocket = new Socket("viz-server.example", 1900);
+			driverSocket = new Socket(System.getProperty("viz.host", "viz-server.example"), 1900);
 			out = new PrintWriter(driverSocket.getOutputStream(), true);
 			in = new BufferedReader(new InputStreamReader(
 									driverSocket.getInputStream()));
