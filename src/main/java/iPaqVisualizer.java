@@ -154,6 +154,13 @@ public class iPaqVisualizer extends JFrame{
 					out.println("paintLaunched");
 					System.out.println("paint have been launched !!");
 				}
+				else if (inputSignalLine.equals("moveSelectedArea")){
+					//the two next lines contain x and y
+					inputSignalLine = in.readLine();
+					int x = Integer.parseInt(inputSignalLine);
+					inputSignalLine = in.readLine();
+					moveSelectedArea(x, Integer.parseInt(inputSignalLine));
+				}
 				else {
 					inputSignalLine = in.readLine();
 				}
@@ -183,6 +190,7 @@ public class iPaqVisualizer extends JFrame{
 		getContentPane().setLayout(null);
 		this.setLocation(0,0);
 		this.setTitle("This is the graphDisplayer");
+		this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		this.setVisible(true);
 		this.setSize(iPAQWidth, iPAQHeight+topOfTheFrame);
 	}
