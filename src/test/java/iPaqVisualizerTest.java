@@ -83,9 +83,7 @@ public class iPaqVisualizerTest {
 
 	@Test
 	public void showsEachPictureAndStopsAtEnd() throws Exception {
-		FutureTask<iPaqVisualizer> visualizer = start();
-		sendPicture(3, 2, new int[] {1, 2, 3, 4, 5, 6});
-		assertEquals("paintLaunched", in.readLine());
+		FutureTask<iPaqVisualizer> visualizer = showing();
 		int[] second = {0x0000ff, 0xffffff, 0x123456, 0, 0x00ff00, 0xff0000};
 		sendPicture(2, 3, second);
 		assertEquals("paintLaunched", in.readLine());
