@@ -116,7 +116,6 @@ public class iPaqVisualizer extends JFrame{
 	}
 
 	public void listenToSocket() throws IOException{
-		int count = 0;
 		if (driverSocket != null && !timeLineHasBeenInit){
 			inputSignalLine = in.readLine();
 			//waits util the "End" signal comes
@@ -206,7 +205,7 @@ public class iPaqVisualizer extends JFrame{
 	}
 
 	public static void main(String[] args){
-		iPaqVisualizer myVis = new iPaqVisualizer();
+		new iPaqVisualizer();
 	}
 
 }
